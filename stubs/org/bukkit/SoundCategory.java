@@ -1,0 +1,6 @@
+// Stand-in for Paper's SoundCategory.
+package org.bukkit;
+
+public enum SoundCategory {
+    PLAYERS
+}

@@ -1,0 +1,10 @@
+// Stand-in for Paper's CommandSender: a player or the console.
+package org.bukkit.command;
+
+import net.kyori.adventure.text.Component;
+
+public interface CommandSender {
+    void sendMessage(Component message);
+
+    boolean hasPermission(String name);
+}
