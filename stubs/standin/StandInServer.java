@@ -180,9 +180,10 @@ public final class StandInServer implements Server {
         try {
             switch (words[0]) {
                 case "join" -> {
+                    String name = words[1];
                     List<String> rest = new ArrayList<>(List.of(words).subList(2, words.length));
                     boolean op = rest.remove("op");
-                    join(words[1], rest.isEmpty() ? 0 : Integer.parseInt(rest.get(0)),
+                    join(name, rest.isEmpty() ? 0 : Integer.parseInt(rest.get(0)),
                             rest.size() < 2 ? 0 : Float.parseFloat(rest.get(1)), op);
                 }
                 case "quit" -> online(words[1]).setOnline(false);
