@@ -3,7 +3,6 @@ package org.bukkit;
 
 public enum Sound {
     ENTITY_PLAYER_LEVELUP("entity.player.levelup"),
-    ENTITY_EXPERIENCE_ORB_PICKUP("entity.experience_orb.pickup"),
     BLOCK_NOTE_BLOCK_PLING("block.note_block.pling");
 
     private final NamespacedKey key;

@@ -85,10 +85,6 @@ public class Player implements OfflinePlayer, CommandSender {
         this.exp = exp;
     }
 
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
     public void setTotalExperience(int totalExperience) {
         this.totalExperience = totalExperience;
     }
@@ -104,7 +100,7 @@ public class Player implements OfflinePlayer, CommandSender {
         }
     }
 
-    public int getExpToLevel() {
+    private int getExpToLevel() {
         return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
     }
 

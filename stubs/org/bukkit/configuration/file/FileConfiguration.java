@@ -23,7 +23,7 @@ public class FileConfiguration {
     }
 
     /** The value at a path such as "sound.level-up.volume", or null. */
-    public Object get(String path) {
+    private Object get(String path) {
         Object node = root;
         for (String part : path.split("\\.")) {
             if (!(node instanceof Map<?, ?> map)) {
