@@ -21,6 +21,10 @@ public record NamespacedKey(String namespace, String key) {
         return colon < 0 ? minecraft(string) : new NamespacedKey(string.substring(0, colon), string.substring(colon + 1));
     }
 
+    public String getKey() {
+        return key;
+    }
+
     @Override
     public String toString() {
         return namespace + ":" + key;

@@ -319,6 +319,8 @@ class JobsTest {
         assertEquals(Sound.BLOCK_NOTE_BLOCK_PLING, config.getLevelUpSound());
         reload("sound:\n  level-up:\n    sound: Block.Note_Block.Pling\n");
         assertEquals(Sound.BLOCK_NOTE_BLOCK_PLING, config.getLevelUpSound());
+        reload("sound:\n  level-up:\n    sound: BLOCK_NOTE_BLOCK_PLING\n");
+        assertEquals(Sound.BLOCK_NOTE_BLOCK_PLING, config.getLevelUpSound());
         assertTrue(warnings.isEmpty());
         reload("sound:\n  level-up:\n    sound: no.such.sound\n");
         assertEquals(Sound.ENTITY_PLAYER_LEVELUP, config.getLevelUpSound());

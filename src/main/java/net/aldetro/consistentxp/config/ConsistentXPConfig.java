@@ -70,7 +70,9 @@ public final class ConsistentXPConfig {
                 : soundName != null
                         ? NamespacedKey.minecraft(soundName.contains(".")
                                 ? soundName.toLowerCase(java.util.Locale.ROOT)
-                                : soundName.toLowerCase(java.util.Locale.ROOT).replace('_', '.'))
+                                : Registry.SOUNDS.stream().map(sound -> sound.getKey().getKey())
+                                        .filter(key -> key.replace('.', '_').equalsIgnoreCase(soundName))
+                                        .findFirst().orElse(soundName.toLowerCase(java.util.Locale.ROOT)))
                         : null;
 
         // A missing key or a key absent from the sound registry logs a warning and falls back
