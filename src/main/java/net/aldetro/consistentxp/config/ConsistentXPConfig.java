@@ -66,13 +66,13 @@ public final class ConsistentXPConfig {
         // "entity.player.levelup" is only lowercased. A null name gives a null key, which falls
         // through to the default sound below.
         NamespacedKey soundKey = soundName != null && soundName.contains(":")
-                ? NamespacedKey.fromString(soundName.toLowerCase(java.util.Locale.ROOT))
+                ? NamespacedKey.fromString(soundName.toLowerCase(Locale.ROOT))
                 : soundName != null
                         ? NamespacedKey.minecraft(soundName.contains(".")
-                                ? soundName.toLowerCase(java.util.Locale.ROOT)
+                                ? soundName.toLowerCase(Locale.ROOT)
                                 : Registry.SOUNDS.stream().map(sound -> sound.getKey().getKey())
                                         .filter(key -> key.replace('.', '_').equalsIgnoreCase(soundName))
-                                        .findFirst().orElse(soundName.toLowerCase(java.util.Locale.ROOT)))
+                                        .findFirst().orElse(soundName.toLowerCase(Locale.ROOT)))
                         : null;
 
         // A missing key or a key absent from the sound registry logs a warning and falls back
