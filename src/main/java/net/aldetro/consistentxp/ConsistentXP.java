@@ -29,29 +29,23 @@ public final class ConsistentXP extends JavaPlugin {
     public void onEnable() {
         instance = this;
 
-        // 1. Configuration Initialization
         saveDefaultConfig();
         pluginConfig = new ConsistentXPConfig(getLogger());
         // The same ConsistentXPConfig object is loaded again by reloadPluginConfig, so every
         // holder of this reference keeps the one shared instance.
         pluginConfig.load(getConfig());
 
-        // 2. Service Initialization
         experienceManager = new ExperienceManager(this, pluginConfig);
 
-        // 3. Permission Registration
         registerPermissions();
 
-        // 4. Event Listener Registration
         getServer().getPluginManager().registerEvents(new ExperienceListener(experienceManager, pluginConfig), this);
 
-        // 5. Lifecycle Command Registration
         getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, event -> {
             ConsistentXPCommand command = new ConsistentXPCommand(this, experienceManager);
             event.registrar().register("consistentxp", List.of("cxp"), command);
         });
 
-        // 6. PlaceholderAPI Hook
         if (getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
             // The expansion is only built when PlaceholderAPI is enabled, so without it this class
             // is never touched.
